@@ -2682,9 +2682,7 @@ public final class McMMOXpDebugHud {
             }
         }
 
-        if (!ClientKeyMapping.showAvgXpPerHour) {
-            showOverlay(class_2561.method_43470(text));
-        }
+        showOverlay(class_2561.method_43470(text));
     }
 
     public static void showSessionSummary(class_310 client) {

@@ -477,7 +477,6 @@ public class ClientKeyMapping implements ClientModInitializer {
         if (removeEntriesFromTab(loaded, "mcmmo-handler.config.category.qol",
                 Set.of("sessionXpSummary", "sessionInactivitySeconds", "boatFishingWarning", "fishingSenseWarning",
                         "warningAlertVolume", "rainNotify", "castDetails"))) configDirty = true;
-        if (removeEntriesFromTab(loaded, "mcmmo-handler.config.category.session", Set.of("sessionXpSummary"))) configDirty = true;
         if (removeEntriesFromTab(loaded, "mcmmo-handler.config.category.party",
                 Set.of("partyHudBackgroundColor", "partyHudBorderColor", "partyHudTitleColor", "partyHudTextColor"))) configDirty = true;
         if (removeEntriesByTypeFromTab(loaded, "mcmmo-handler.config.category.commands", "command")) configDirty = true;

@@ -1,0 +1,24 @@
+package net.fabricmc.fabric.api.client.keybinding.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_304;
+
+/** Stand-in for Fabric API's KeyBindingHelper: keeps the mod's key bindings for the host. */
+public final class KeyBindingHelper {
+    private static final List<class_304> KEY_BINDINGS = new ArrayList<>();
+
+    private KeyBindingHelper() {
+    }
+
+    public static class_304 registerKeyBinding(class_304 keyBinding) {
+        KEY_BINDINGS.add(keyBinding);
+        return keyBinding;
+    }
+
+    /** Host only: every registered key binding. */
+    public static List<class_304> keyBindings() {
+        return KEY_BINDINGS;
+    }
+}

@@ -1,0 +1,8 @@
+package net.fabricmc.loader.api;
+
+/** Stand-in for Fabric Loader's ModMetadata. */
+public interface ModMetadata {
+    String getId();
+
+    Version getVersion();
+}

@@ -1,0 +1,38 @@
+package net.minecraft;
+
+/**
+ * Stand-in for Minecraft's KeyBinding: the host sets whether the key is held and adds one to
+ * timesPressed per press; method_1436 consumes one press at a time.
+ */
+public class class_304 {
+    public final String translationKey;
+    public final int defaultKey;
+    public final class_11900 category;
+    public boolean pressed;
+    public int timesPressed;
+
+    public class_304(String translationKey, int defaultKey, class_11900 category) {
+        this.translationKey = translationKey;
+        this.defaultKey = defaultKey;
+        this.category = category;
+    }
+
+    public boolean method_1434() {
+        return pressed;
+    }
+
+    public boolean method_1436() {
+        if (timesPressed == 0) {
+            return false;
+        }
+        timesPressed--;
+        return true;
+    }
+
+    /** Stand-in for KeyBinding.Category. */
+    public record class_11900(class_2960 id) {
+        public static class_11900 method_74698(class_2960 id) {
+            return new class_11900(id);
+        }
+    }
+}
