@@ -224,7 +224,6 @@ public final class McMMOHudLayoutScreen extends class_437 {
         // Backspace on an empty field falls through to the default handling.
         if (event.comp_4795() == GLFW.GLFW_KEY_BACKSPACE && !editingHex.isEmpty()) {
             editingHex = editingHex.substring(0, editingHex.length() - 1);
-            applyHexText();
             return true;
         }
         // While editing, Escape cancels the picker instead of reaching the default handling.

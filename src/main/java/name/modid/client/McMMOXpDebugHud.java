@@ -1329,6 +1329,7 @@ public final class McMMOXpDebugHud {
                     sessionRawXp += gained.longValue();
                     SESSION_SKILLS.computeIfAbsent(skillName, ignored -> new SessionSkillStats(skillName, now)).add(gained, now);
                     lastSessionXpGainMs = now;
+                    sessionAwaitingPostReconnectXp = false;
                 }
             }
         }
@@ -2663,6 +2664,7 @@ public final class McMMOXpDebugHud {
             sessionRawXp += xp.longValue();
             SESSION_SKILLS.computeIfAbsent(skillName, ignored -> new SessionSkillStats(skillName, now)).add(xp, now);
             lastSessionXpGainMs = now;
+            sessionAwaitingPostReconnectXp = false;
         }
         if (ClientKeyMapping.showAvgXpPerHour && !xpPerHourPaused) {
             SKILL_STATS.computeIfAbsent(skillName, ignored -> new SkillXpStats()).add(xp, now);
