@@ -96,7 +96,8 @@ public final class StandInClient {
 
     private StandInClient(Path runDir) {
         client = new class_310(runDir.toFile());
-        source = () -> client;
+        source = new FabricClientCommandSource() {
+        };
     }
 
     /**
@@ -283,9 +284,9 @@ public final class StandInClient {
         }
         handler = new class_634();
         for (String name : Arrays.copyOfRange(words, 2, words.length)) {
-            handler.players.add(new class_640(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name)));
+            handler.players.add(new class_640(new GameProfile(name)));
         }
-        handler.players.add(new class_640(new GameProfile(UUID.nameUUIDFromBytes(PLAYER_NAME.getBytes(StandardCharsets.UTF_8)), PLAYER_NAME)));
+        handler.players.add(new class_640(new GameProfile(PLAYER_NAME)));
         class_746 player = new class_746(PLAYER_NAME, handler);
         class_638 world = new class_638();
         world.entities.add(player);

@@ -74,9 +74,4 @@ public class class_2561 {
         }
         return text.toString();
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -5,16 +5,12 @@ package net.minecraft;
  * timesPressed per press; method_1436 consumes one press at a time.
  */
 public class class_304 {
-    public final String translationKey;
     public final int defaultKey;
-    public final class_11900 category;
     public boolean pressed;
     public int timesPressed;
 
     public class_304(String translationKey, int defaultKey, class_11900 category) {
-        this.translationKey = translationKey;
         this.defaultKey = defaultKey;
-        this.category = category;
     }
 
     public boolean method_1434() {
@@ -30,9 +26,9 @@ public class class_304 {
     }
 
     /** Stand-in for KeyBinding.Category. */
-    public record class_11900(class_2960 id) {
+    public record class_11900() {
         public static class_11900 method_74698(class_2960 id) {
-            return new class_11900(id);
+            return new class_11900();
         }
     }
 }

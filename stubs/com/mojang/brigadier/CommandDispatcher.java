@@ -43,12 +43,12 @@ public class CommandDispatcher<S> {
         if (match == null) {
             throw failure.error;
         }
-        return match.command().run(new CommandContext<>(source, match.arguments()));
+        return match.command().run(new CommandContext<>(match.arguments()));
     }
 
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
         List<CompletableFuture<Suggestions>> answers = new ArrayList<>();
-        collectSuggestions(root, input.split(" ", -1), 0, Map.of(), input, source, answers);
+        collectSuggestions(root, input.split(" ", -1), 0, Map.of(), input, answers);
         return CompletableFuture.allOf(answers.toArray(CompletableFuture[]::new))
                 .thenApply(done -> Suggestions.merge(answers.stream().map(CompletableFuture::join).toList()));
     }
@@ -83,12 +83,12 @@ public class CommandDispatcher<S> {
 
     /** Asks the children of every node the complete words reach about the last, partial word. */
     private void collectSuggestions(CommandNode<S> node, String[] words, int index, Map<String, Object> arguments,
-            String input, S source, List<CompletableFuture<Suggestions>> answers) {
+            String input, List<CompletableFuture<Suggestions>> answers) {
         for (CommandNode<S> child : node.getChildren()) {
             Map<String, Object> next = new HashMap<>(arguments);
             if (index == words.length - 1) {
                 SuggestionsBuilder builder = new SuggestionsBuilder(input, input.length() - words[index].length());
-                answers.add(child.listSuggestions(new CommandContext<>(source, next), builder));
+                answers.add(child.listSuggestions(new CommandContext<>(next), builder));
                 continue;
             }
             try {
@@ -96,7 +96,7 @@ public class CommandDispatcher<S> {
             } catch (CommandSyntaxException e) {
                 continue;
             }
-            collectSuggestions(child, words, index + 1, next, input, source, answers);
+            collectSuggestions(child, words, index + 1, next, input, answers);
         }
     }
 

@@ -1,19 +1,13 @@
-// Stand-in for Brigadier's CommandContext: the source and the arguments parsed from a line.
+// Stand-in for Brigadier's CommandContext: the arguments parsed from a line.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
-    private final S source;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, Map<String, Object> arguments) {
-        this.source = source;
+    public CommandContext(Map<String, Object> arguments) {
         this.arguments = Map.copyOf(arguments);
-    }
-
-    public S getSource() {
-        return source;
     }
 
     public <V> V getArgument(String name, Class<V> type) {

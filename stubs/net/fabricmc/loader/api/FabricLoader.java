@@ -38,10 +38,6 @@ public final class FabricLoader {
         String version = modJson.get("version").getAsString();
         Version v = () -> version;
         ModMetadata metadata = new ModMetadata() {
-            public String getId() {
-                return id;
-            }
-
             public Version getVersion() {
                 return v;
             }

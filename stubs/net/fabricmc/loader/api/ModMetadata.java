@@ -2,7 +2,5 @@ package net.fabricmc.loader.api;
 
 /** Stand-in for Fabric Loader's ModMetadata. */
 public interface ModMetadata {
-    String getId();
-
     Version getVersion();
 }

@@ -27,9 +27,4 @@ public final class Event<T> {
     public T invoker() {
         return invoker;
     }
-
-    /** Host only: forgets every listener, before the mod is booted again. */
-    public void clear() {
-        listeners.clear();
-    }
 }
