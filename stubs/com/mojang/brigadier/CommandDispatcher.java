@@ -9,6 +9,7 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,8 @@ import java.util.concurrent.CompletableFuture;
  * <ul>
  * <li>{@link #register} adds a command tree; a name registered again is merged into the first.</li>
  * <li>{@link #execute} matches the line word by word and runs the action of the node the last word
- * reaches, answering its int. Each node tries its children in the order they were added, and a
+ * reaches, answering its int. An argument that takes the rest of the line gets the remaining words
+ * joined by spaces. Each node tries its children in the order they were added, and a
  * branch that fails further on falls back to the next child. A refused line throws
  * {@link CommandSyntaxException}, whose getMessage() is the error met on the word reached furthest
  * (the first one met on a tie).</li>
@@ -67,13 +69,14 @@ public class CommandDispatcher<S> {
         }
         for (CommandNode<S> child : node.getChildren()) {
             Map<String, Object> next = new HashMap<>(arguments);
+            int end = child.takesRest() ? words.length : index + 1;
             try {
-                child.parse(words[index], next);
+                child.parse(String.join(" ", Arrays.asList(words).subList(index, end)), next);
             } catch (CommandSyntaxException e) {
                 failure.offer(index, e);
                 continue;
             }
-            Match<S> match = parse(child, words, index + 1, next, failure);
+            Match<S> match = parse(child, words, end, next, failure);
             if (match != null) {
                 return match;
             }

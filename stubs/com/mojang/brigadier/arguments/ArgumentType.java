@@ -5,4 +5,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public interface ArgumentType<T> {
     T parse(String word) throws CommandSyntaxException;
+
+    /** True when the argument is the rest of the line, spaces included, instead of one word. */
+    default boolean takesRest() {
+        return false;
+    }
 }

@@ -26,6 +26,11 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         arguments.put(getName(), type.parse(word));
     }
 
+    @Override
+    public boolean takesRest() {
+        return type.takesRest();
+    }
+
     /** Only an argument given suggests(...) offers anything. */
     @Override
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {

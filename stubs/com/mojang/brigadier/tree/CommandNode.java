@@ -51,6 +51,11 @@ public abstract class CommandNode<S> {
     /** Accepts the word or refuses it; an argument puts its value into arguments under its name. */
     public abstract void parse(String word, Map<String, Object> arguments) throws CommandSyntaxException;
 
+    /** True when this node takes the rest of the line instead of one word. */
+    public boolean takesRest() {
+        return false;
+    }
+
     /** Offers texts for the partial word in builder, with context holding the arguments before it. */
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder);
 }

@@ -377,7 +377,7 @@ public final class McMMOXpDebugHud {
                                     )))));
             dispatcher.register(ClientCommandManager.literal("mcmmoaddxp")
                     .then(ClientCommandManager.argument("level", IntegerArgumentType.integer(0))
-                            .then(ClientCommandManager.argument("xp", StringArgumentType.word())
+                            .then(ClientCommandManager.argument("xp", StringArgumentType.greedyString())
                                     .executes(context -> runMcMMOAddXp(
                                             IntegerArgumentType.getInteger(context, "level"),
                                             StringArgumentType.getString(context, "xp")
@@ -1740,18 +1740,15 @@ public final class McMMOXpDebugHud {
                 continue;
             }
 
-            // An out-of-range member ends the pass for this tick. PARTY_MEMBERS_NEAR then keeps
-            // its previous contents, apart from that name.
             if (player.method_5739(client.field_1724) > ClientKeyMapping.partyShareRange) {
                 PARTY_MEMBERS_NEAR.remove(player.method_5477().getString());
                 showRangeWarning(player.method_5477().getString());
-                return;
+                continue;
             }
 
             currentlyNear.add(player.method_5477().getString());
         }
 
-        // The near set is replaced wholesale only when every loaded member is in range.
         PARTY_MEMBERS_NEAR.clear();
         PARTY_MEMBERS_NEAR.addAll(currentlyNear);
     }

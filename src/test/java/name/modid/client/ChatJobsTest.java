@@ -142,12 +142,14 @@ class ChatJobsTest extends GameTest {
         String out = play("join p.example Bob Carl", "tick 41");
         assertLacks(out, "[sent command] party");
         out = play("move 3 64 0", "chat NAME Diggers (Leader: Player)", "chat SHARE MODE: EQUAL", "chat LEVEL: 7",
-                "chat NEAR YOU 1 3", "chat Members: Player, Bob, Carl", "spawn player Bob 5 64 0", "tick", "hud");
+                "chat NEAR YOU 1 3", "chat Members: Player, Bob, Carl", "spawn player Carl 300 64 0", "spawn player Bob 5 64 0",
+                "tick", "hud");
+        // A member out of range is warned about and leaves the others near.
         assertHas(out, "[sent command] party", "[hidden] SHARE MODE: EQUAL", "[hidden] Members: Player, Bob, Carl",
-                "Party: Diggers", "Level: 7", "XP Share: EQUAL", "Near: Bob (1/3)");
+                "Party: Diggers", "Level: 7", "XP Share: EQUAL", "[overlay] Carl may be out of XP share range.", "Near: Bob (1/3)");
         assertLacks(out, "failed to process");
-        out = play("spawn player Carl 300 64 0", "tick", "move 9 64 0", "tick 50", "move 12 64 0", "chat Party XP share is disabled");
-        assertHas(out, "[overlay] Carl may be out of XP share range.", "[overlay] Party XP share is disabled.");
+        out = play("tick", "move 9 64 0", "tick 50", "move 12 64 0", "chat Party XP share is disabled");
+        assertHas(out, "[overlay] Party XP share is disabled.");
         assertLacks(out, "[sent command] party");
 
         out = play("join q.example", "tick 41", "move 3 64 0");

@@ -80,6 +80,7 @@ class CommandJobsTest extends GameTest {
         assertHas(play("/mcmmoaddxp 0 444.5M"), "-> level 661 (+661), 770.7k/1.3m XP (57.8%), 562.6k XP left.");
         // 1,200k = 1,200,000: 29 levels cost 1,139,700 and level 29 costs 69,300.
         assertHas(play("/mcmmoaddxp 0 1,200k"), "Level 0 + 1.2m XP -> level 29 (+29), 60.3k/69.3k XP (87%), 9k XP left.");
+        assertHas(play("/mcmmoaddxp 10 1,200k"), "Level 10 + 1.2m XP -> level 32 (+22)");
         for (String bad : new String[] {"-5", "12q", "1.2.3k", "k"}) {
             assertHas(play("/mcmmoaddxp 0 " + bad), "Invalid XP amount");
         }

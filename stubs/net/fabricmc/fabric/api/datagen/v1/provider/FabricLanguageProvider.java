@@ -36,7 +36,7 @@ public abstract class FabricLanguageProvider implements FabricDataGenerator.Prov
         Map<String, String> entries = new TreeMap<>();
         generateTranslations(registryLookup.join(), (key, value) -> {
             if (entries.putIfAbsent(key, value) != null) {
-                throw new IllegalStateException("Existing translation key found - " + key + " - Duplicate will be ignored.");
+                throw new IllegalStateException("Duplicate translation key: " + key);
             }
         });
         Path file = dataOutput.getPath().resolve("assets/" + dataOutput.getModId() + "/lang/" + languageCode + ".json");
