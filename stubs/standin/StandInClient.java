@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -32,6 +34,7 @@ import net.minecraft.class_10255;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
+import net.minecraft.class_124;
 import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
@@ -311,9 +314,22 @@ public final class StandInClient {
         client.currentServer = null;
     }
 
-    /** A game message from the server: shown when every ALLOW_GAME listener allows it. */
+    /**
+     * A game message from the server, split at its § codes into parts as the game receives a
+     * server's coloured text (§a green, §e yellow, any other code uncoloured): shown when every
+     * ALLOW_GAME listener allows it.
+     */
     private void receiveChat(String text) {
-        class_2561 message = class_2561.method_43470(text);
+        class_2561 message = class_2561.method_43473();
+        Matcher part = Pattern.compile("§(.)([^§]*)").matcher("§r" + text);
+        while (part.find()) {
+            class_2561 piece = class_2561.method_43470(part.group(2));
+            message.method_10852(switch (part.group(1)) {
+                case "a" -> piece.method_27692(class_124.field_1060);
+                case "e" -> piece.method_27692(class_124.field_1054);
+                default -> piece;
+            });
+        }
         boolean shown = ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, false);
         print((shown ? "[chat] " : "[hidden] ") + text);
     }

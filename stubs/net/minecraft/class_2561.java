@@ -59,8 +59,8 @@ public class class_2561 {
         return style;
     }
 
-    public class_7417 method_10851() {
-        return content;
+    public class_2561 method_27662() {
+        return new class_2561(content);
     }
 
     public List<class_2561> method_10855() {
@@ -68,7 +68,7 @@ public class class_2561 {
     }
 
     public String getString() {
-        StringBuilder text = new StringBuilder(content.toString());
+        StringBuilder text = new StringBuilder(content.text());
         for (class_2561 sibling : siblings) {
             text.append(sibling.getString());
         }

@@ -2,7 +2,7 @@ package net.minecraft;
 
 /**
  * Stand-in for Minecraft's TextContent: a literal string or a translation key with arguments.
- * Its string form is this content alone, translated, without the text's siblings.
+ * text() is this content alone, translated, without the text's siblings.
  */
 public class class_7417 {
     public final String literal;
@@ -15,8 +15,7 @@ public class class_7417 {
         this.args = args;
     }
 
-    @Override
-    public String toString() {
+    String text() {
         return literal != null ? literal : class_1074.method_4662(key, args);
     }
 }

@@ -1541,7 +1541,7 @@ public final class McMMOXpDebugHud {
         // Walks the component tree, so a colored name nested inside a sibling is still found.
         class_5251 color = component.method_10866().method_10973();
         if (isPartyMemberColor(color)) {
-            trackPartyMemberCandidate(component.method_10851().toString());
+            trackPartyMemberCandidate(component.method_27662().getString());
         }
 
         for (class_2561 sibling : component.method_10855()) {

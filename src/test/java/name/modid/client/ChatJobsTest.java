@@ -142,11 +142,13 @@ class ChatJobsTest extends GameTest {
         String out = play("join p.example Bob Carl", "tick 41");
         assertLacks(out, "[sent command] party");
         out = play("move 3 64 0", "chat NAME Diggers (Leader: Player)", "chat SHARE MODE: EQUAL", "chat LEVEL: 7",
-                "chat NEAR YOU 1 3", "chat Members: Player, Bob, Carl", "spawn player Carl 300 64 0", "spawn player Bob 5 64 0",
-                "tick", "hud");
-        // A member out of range is warned about and leaves the others near.
+                "chat NEAR YOU 1 3", "chat Members: Player, Bob, Carl", "chat §aDave§7 is online", "spawn player Carl 300 64 0",
+                "spawn player Bob 5 64 0", "spawn player Dave 200 64 0", "tick", "hud");
+        // A member out of range is warned about and leaves the others near; a name sent only as a
+        // coloured part is a member too.
         assertHas(out, "[sent command] party", "[hidden] SHARE MODE: EQUAL", "[hidden] Members: Player, Bob, Carl",
-                "Party: Diggers", "Level: 7", "XP Share: EQUAL", "[overlay] Carl may be out of XP share range.", "Near: Bob (1/3)");
+                "Party: Diggers", "Level: 7", "XP Share: EQUAL", "[overlay] Carl may be out of XP share range.",
+                "[overlay] Dave may be out of XP share range.", "Near: Bob (1/3)");
         assertLacks(out, "failed to process");
         out = play("tick", "move 9 64 0", "tick 50", "move 12 64 0", "chat Party XP share is disabled");
         assertHas(out, "[overlay] Party XP share is disabled.");
