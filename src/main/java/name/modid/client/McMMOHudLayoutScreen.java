@@ -224,6 +224,7 @@ public final class McMMOHudLayoutScreen extends class_437 {
         // Backspace on an empty field falls through to the default handling.
         if (event.comp_4795() == GLFW.GLFW_KEY_BACKSPACE && !editingHex.isEmpty()) {
             editingHex = editingHex.substring(0, editingHex.length() - 1);
+            applyHexText();
             return true;
         }
         // While editing, Escape cancels the picker instead of reaching the default handling.
@@ -566,12 +567,9 @@ public final class McMMOHudLayoutScreen extends class_437 {
         // The leading (?i) covers both alternatives. Any other length leaves editingArgb
         // unchanged, so the preview keeps the last complete colour while typing.
         if (editingHex.matches("(?i)[0-9a-f]{6}|[0-9a-f]{8}")) {
+            // A 6-digit entry previews as opaque and stays as typed, so two more digits make an
+            // 8-digit ARGB colour.
             editingArgb = parseColor("#" + editingHex, editingColor.fallback);
-            // A 6-digit entry is rewritten to the 8-digit form of the parsed value. The field
-            // never rests at 6 digits, and going back to it needs Backspace.
-            if (editingHex.length() == 6) {
-                editingHex = hexWithoutHash(editingArgb);
-            }
         }
     }
 

@@ -1256,7 +1256,7 @@ public final class McMMOXpDebugHud {
         RECENT_BROKEN_BLOCKS.removeIf(candidate -> candidate.pos().equals(pos) || now - candidate.seenAtMs() > 30_000L);
         RECENT_BROKEN_BLOCKS.addLast(new BlockSampleCandidate(blockKey, blockName, pos.method_10062(), now));
         while (RECENT_BROKEN_BLOCKS.size() > 30) {
-            RECENT_BROKEN_BLOCKS.removeLast();
+            RECENT_BROKEN_BLOCKS.removeFirst();
         }
     }
 

@@ -207,17 +207,19 @@ class KeyAndScreenJobsTest extends GameTest {
         click("Party HUD", "right");
         click("Title");
         repeat("press backspace", 8);
-        play("type 00ff00");
-        assertTrue(play("screen").contains("#FF00FF00"), "six typed digits read as opaque");
+        play("type 8000ff");
+        assertTrue(play("screen").contains("fill 78,78 140,140 #FF8000FF"), "six typed digits read as opaque");
+        play("type 00");
+        assertTrue(play("screen").contains("text 169,191 223,200 #FFFFFFFF #8000FF00"), "two more digits give ARGB");
         click("Done");
         assertTrue(play("press escape").contains("[screen] closed"));
 
         JsonObject root = file();
         assertEquals(-322, root.getAsJsonObject("hudLayout").get("partyHudOffsetX").getAsInt());
         assertEquals(-187, root.getAsJsonObject("hudLayout").get("partyHudOffsetY").getAsInt());
-        assertEquals("#FF00FF00", root.getAsJsonObject("hudColors").get("partyHudTitleColor").getAsString());
+        assertEquals("#8000FF00", root.getAsJsonObject("hudColors").get("partyHudTitleColor").getAsString());
         String hud = play("hud");
-        assertTrue(hud.contains("[hud] fill 0,0 152,48 #DD1B1D1F") && hud.contains("#FF00FF00 Party"), hud);
+        assertTrue(hud.contains("[hud] fill 0,0 152,48 #DD1B1D1F") && hud.contains("#8000FF00 Party"), hud);
     }
 
     @Test

@@ -418,13 +418,13 @@ public class ClientKeyMapping implements ClientModInitializer {
 
         for (Tab defaultTab : defaults.tabs) {
             Tab loadedTab = findTab(loaded, defaultTab.name);
-            // A whole missing tab is added with built-in values only; the value carry-over below
-            // does not run for its entries.
+            // A whole missing tab is added empty, so the value carry-over below fills its entries.
             if (loadedTab == null) {
-                loaded.tabs.add(defaultTab);
+                loadedTab = new Tab();
+                loadedTab.name = defaultTab.name;
+                loaded.tabs.add(loadedTab);
                 changed = true;
                 configDirty = true;
-                continue;
             }
 
             // A tab found under its alternative name is renamed to the translation key, so the
@@ -891,9 +891,9 @@ public class ClientKeyMapping implements ClientModInitializer {
         // "CTRL+J", giving MOD_CTRL | GLFW_KEY_J. Blank input gives 0.
         if (value == null || value.isBlank()) return 0;
         String s = value.trim().toUpperCase().replace(" ", "");
-        // A bare integer, possibly negative, is taken as an already packed value without checking
-        // its bits.
-        if (s.matches("-?\\d+")) return parseInt(s, 0);
+        // A bare integer of two or more characters, possibly negative, is taken as an already
+        // packed value without checking its bits. A lone digit is the digit key.
+        if (s.matches("-?\\d+") && s.length() > 1) return parseInt(s, 0);
 
         int modifiers = 0;
         String keyName = s;
@@ -930,9 +930,6 @@ public class ClientKeyMapping implements ClientModInitializer {
         if (s.length() == 1) {
             char c = s.charAt(0);
             if (c >= 'A' && c <= 'Z') return GLFW.GLFW_KEY_A + (c - 'A');
-            // This branch is reached only after a modifier or a KEY_ prefix, as in CTRL+5 or
-            // KEY_5. A lone "5" is caught by the integer check in parseKeybind and becomes the raw
-            // value 5.
             if (c >= '0' && c <= '9') return GLFW.GLFW_KEY_0 + (c - '0');
             return switch (c) {
                 case '-' -> GLFW.GLFW_KEY_MINUS;
@@ -981,7 +978,8 @@ public class ClientKeyMapping implements ClientModInitializer {
             case "F10" -> GLFW.GLFW_KEY_F10;
             case "F11" -> GLFW.GLFW_KEY_F11;
             case "F12" -> GLFW.GLFW_KEY_F12;
-            default -> 0;
+            // The decimal code singleKeyToString writes for a key without a name.
+            default -> s.matches("\\d+") ? parseInt(s, 0) : 0;
         };
     }
 
@@ -1467,9 +1465,11 @@ public class ClientKeyMapping implements ClientModInitializer {
 
         if (cachedSummedXp.length <= goal) {
             int oldLength = cachedSummedXp.length;
-            cachedSummedXp = Arrays.copyOf(cachedSummedXp, goal + 1);
+            // Filled in a copy that replaces the cache only when complete, so an invalid level
+            // leaves no zero slots behind.
+            long[] grown = Arrays.copyOf(cachedSummedXp, goal + 1);
             // Filling resumes at the last filled index. With oldLength 3, the first step sets
-            // cachedSummedXp[3] = cachedSummedXp[2] + f(2).
+            // grown[3] = grown[2] + f(2).
             for (int level = oldLength - 1; level < goal; level++) {
                 String expr = levelExpression.replace("level", String.valueOf(level));
                 double required = evalMath(expr);
@@ -1482,8 +1482,9 @@ public class ClientKeyMapping implements ClientModInitializer {
                 // fractions are floored, so 12.5 counts as 12.
                 long levelXp = (long) Math.floor(required + 1.0E-9D);
                 // addExact throws if the running total overflows, which also ends in -1.
-                cachedSummedXp[level + 1] = Math.addExact(cachedSummedXp[level], levelXp);
+                grown[level + 1] = Math.addExact(grown[level], levelXp);
             }
+            cachedSummedXp = grown;
         }
 
         return cachedSummedXp[goal] - cachedSummedXp[current];
