@@ -14,7 +14,6 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_2248;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -477,7 +476,7 @@ public final class McMMOBlockDataScreen extends class_437 {
         if (id == null || !class_7923.field_41178.method_10250(id)) {
             return class_1799.field_8037;
         }
-        return new class_1799((class_1935) class_7923.field_41178.method_63535(id));
+        return new class_1799(class_7923.field_41178.method_63535(id));
     }
 
     private void showStatus(class_2561 message) {

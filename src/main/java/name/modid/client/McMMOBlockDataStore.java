@@ -64,7 +64,7 @@ public final class McMMOBlockDataStore {
         skillData.blocks.computeIfAbsent(blockKey, ignored -> new BlockData(blockKey, blockName)).addSample(xp);
         // Runs after the sample is stored; only pending drops with exactly this block key are
         // taken, others stay until they expire.
-        if ("excavation".equals(skillKey.trim().toLowerCase(Locale.ROOT))) {
+        if ("excavation".equals(skillKey.toLowerCase(Locale.ROOT))) {
             flushPendingExcavationDrops(client, blockKey);
         }
         saveSoon(client);

@@ -218,7 +218,6 @@ public final class McMMOXpDebugHud {
     private static long fishingCastDetailsUntilMs;
     private static long fishingCastStartedAtMs;
     private static long fishingDebugUntilMs;
-    private static boolean fishingBobberWasInWater;
     private static int fishingCountdownBobberId = Integer.MIN_VALUE;
     private static boolean fishingCountdownStarted;
 
@@ -2550,14 +2549,12 @@ public final class McMMOXpDebugHud {
         if (bobber.method_5628() != fishingCountdownBobberId) {
             fishingCountdownBobberId = bobber.method_5628();
             fishingCountdownStarted = false;
-            fishingBobberWasInWater = false;
             fishingCastStartedAtMs = 0L;
         }
 
-        // The countdown starts the first frame method_5799 holds for this bobber and is not
+        // The countdown starts the first frame this bobber is in water and is not
         // restarted afterwards.
         if (bobber.method_5799() && !fishingCountdownStarted) {
-            fishingBobberWasInWater = true;
             fishingCountdownStarted = true;
             fishingCastStartedAtMs = System.currentTimeMillis();
         }

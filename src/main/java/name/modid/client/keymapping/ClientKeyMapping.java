@@ -118,7 +118,6 @@ public class ClientKeyMapping implements ClientModInitializer {
      */
     private static boolean executeWasDown     = false;
     private static boolean copyWasDown        = false;
-    private static boolean pauseXpPerHourWasDown = false;
 
     private static long  lastBoatFishingWarningMs = 0;
     /**
@@ -356,10 +355,7 @@ public class ClientKeyMapping implements ClientModInitializer {
                 String value = switch (entry.type) {
                     // The three key fields are stored as text such as "CTRL+J", which parseKeybind
                     // reads back. Other int keys are stored as decimal.
-                    case "keybind" -> keybindField(entry.key)
-                            ? keybindToString(getIntValue(entry.key))
-                            : String.valueOf(getIntValue(entry.key));
-                    case "int" -> keybindField(entry.key)
+                    case "keybind", "int" -> keybindField(entry.key)
                             ? keybindToString(getIntValue(entry.key))
                             : String.valueOf(getIntValue(entry.key));
                     case "bool" -> String.valueOf(getBoolValue(entry.key));
@@ -390,29 +386,24 @@ public class ClientKeyMapping implements ClientModInitializer {
         Root defaults = defaultConfig();
         if (loaded == null || loaded.tabs == null) return defaults;
 
-        boolean changed = false;
         // This migration must run before removeUnknownConfigEntries. The offset and colour entries
         // it reads are not in the defaults, so that step deletes them.
         if (loaded.hudLayout == null) {
             loaded.hudLayout = readHudLayoutFromEntries(loaded);
-            changed = true;
             configDirty = true;
         }
         if (loaded.hudColors == null) {
             loaded.hudColors = readHudColorsFromEntries(loaded);
-            changed = true;
             configDirty = true;
         }
 
         if (removeCreditsConfig(loaded)) {
-            changed = true;
             configDirty = true;
         }
 
         // An entry survives only if the defaults hold one with the same key or the same non-blank
         // command. Entries with neither are always dropped.
         if (removeUnknownConfigEntries(loaded, defaults)) {
-            changed = true;
             configDirty = true;
         }
 
@@ -423,7 +414,6 @@ public class ClientKeyMapping implements ClientModInitializer {
                 loadedTab = new Tab();
                 loadedTab.name = defaultTab.name;
                 loaded.tabs.add(loadedTab);
-                changed = true;
                 configDirty = true;
             }
 
@@ -431,12 +421,10 @@ public class ClientKeyMapping implements ClientModInitializer {
             // file converges on that form.
             if (!defaultTab.name.equals(loadedTab.name)) {
                 loadedTab.name = defaultTab.name;
-                changed = true;
                 configDirty = true;
             }
             if (loadedTab.entries == null) {
                 loadedTab.entries = new ArrayList<>();
-                changed = true;
                 configDirty = true;
             }
             for (Entry defaultEntry : defaultTab.entries) {
@@ -449,7 +437,6 @@ public class ClientKeyMapping implements ClientModInitializer {
                         defaultEntry.defaultValue = existingEntry.defaultValue;
                     }
                     loadedTab.entries.add(defaultEntry);
-                    changed = true;
                     configDirty = true;
                 } else {
                     // Only metadata is copied; the stored value in defaultValue is left as the
@@ -492,7 +479,7 @@ public class ClientKeyMapping implements ClientModInitializer {
             }
         }
 
-        return changed || true ? loaded : loaded;
+        return loaded;
     }
 
     private static HudLayout readHudLayoutFromEntries(Root root) {
