@@ -187,8 +187,7 @@ public final class McMMOBlockDataStore {
 
     public static String exportCurrentServer(class_310 client) {
         ensureLoaded(client);
-        Root root = currentRoot();
-        return GSON.toJson(root);
+        return GSON.toJson(currentRoot());
     }
 
     public static boolean importCurrentServer(class_310 client, String json) {

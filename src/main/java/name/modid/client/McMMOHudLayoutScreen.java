@@ -88,13 +88,13 @@ public final class McMMOHudLayoutScreen extends class_437 {
         rebuildBoxes();
         graphics.method_27534(field_22793, field_22785, field_22789 / 2, 12, -1);
         graphics.method_27534(field_22793, class_2561.method_43471("mcmmo-handler.hud_layout.hint"), field_22789 / 2, 25, 0xFFAAAAAA);
-        // These bounds must match the drawButton call below. The click handler tests against them,
+        // The drawButton call below draws these bounds. The click handler tests against them,
         // so a click relies on a frame having been drawn first.
         resetX = field_22789 - 94;
         resetY = 8;
         resetWidth = 86;
         resetHeight = 18;
-        drawButton(graphics, class_2561.method_43471("mcmmo-handler.hud_layout.reset"), field_22789 - 94, 8, 86, 18, false);
+        drawButton(graphics, class_2561.method_43471("mcmmo-handler.hud_layout.reset"), resetX, resetY, resetWidth, resetHeight, false);
 
         for (DragBox box : boxes) {
             boolean hover = box.contains(mouseX, mouseY) || dragged == box;

@@ -192,8 +192,8 @@ public final class McMMORepairXpEstimator {
         }
 
         // Number of stacks; a single stack gives nothing to compare.
-        int samples = damageCounts.values().stream().mapToInt(Integer::intValue).sum();
-        if (samples < 2) {
+        int stackCount = damageCounts.values().stream().mapToInt(Integer::intValue).sum();
+        if (stackCount < 2) {
             return false;
         }
 

@@ -806,7 +806,7 @@ public final class McMMOXpDebugHud {
 
         if (captureExcavationTreasure(text)) {
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         if (isFishingSenseWarning(text)) {
@@ -833,19 +833,19 @@ public final class McMMOXpDebugHud {
             lastXpPerkMultiplier = new BigDecimal(perkMatcher.group(1));
             capturePendingSampleBlock();
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         Matcher incomingXpMatcher = INCOMING_RAW_XP.matcher(text);
         if (incomingXpMatcher.matches()) {
             pendingIncomingRawXp = new BigDecimal(incomingXpMatcher.group(1));
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         if (isDebugXpLine(text)) {
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         // "<Skill> XP Gained" opens a new XP sequence. It names the skill and clears any incoming
@@ -856,7 +856,7 @@ public final class McMMOXpDebugHud {
             pendingIncomingRawXp = null;
             capturePendingSampleBlock();
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         // "Final Raw XP" closes the sequence. Both recorders read pendingSkillName and
@@ -870,7 +870,7 @@ public final class McMMOXpDebugHud {
             pendingSkillName = null;
             pendingIncomingRawXp = null;
             markHiddenBlock();
-            return shouldHideXpChat();
+            return shouldShowXpChat();
         }
 
         if (isHiddenDeveloperLine(text)) {
@@ -1593,8 +1593,7 @@ public final class McMMOXpDebugHud {
     }
 
     private static boolean isLikelyPlayerName(String text) {
-        String clean = cleanPartyName(text);
-        return clean.matches("[A-Za-z0-9_]{3,16}");
+        return cleanPartyName(text).matches("[A-Za-z0-9_]{3,16}");
     }
 
     private static boolean captureCooldown(String text) {
@@ -2392,7 +2391,7 @@ public final class McMMOXpDebugHud {
      * True keeps the line visible. Callers return this value straight to the chat filter, so these
      * lines show only while hideDeveloperChat is off.
      */
-    private static boolean shouldHideXpChat() {
+    private static boolean shouldShowXpChat() {
         return !ClientKeyMapping.hideDeveloperChat;
     }
 
@@ -2671,8 +2670,7 @@ public final class McMMOXpDebugHud {
 
         String text = class_1074.method_4662("mcmmo-handler.overlay.xp_gain", skillName, formatNumber(xp));
         if (ClientKeyMapping.showAvgXpPerHour) {
-            BigDecimal skillRate = getXpPerHour(skillName);
-            text += class_1074.method_4662("mcmmo-handler.overlay.xp_rates", formatConfiguredDecimal(skillRate));
+            text += class_1074.method_4662("mcmmo-handler.overlay.xp_rates", formatConfiguredDecimal(getXpPerHour(skillName)));
             if (xpPerHourPaused) {
                 text += class_1074.method_4662("mcmmo-handler.overlay.paused_suffix");
             }
