@@ -323,8 +323,8 @@ public final class McMMOBlockDataStore {
         if (client == null) {
             return "unknown";
         }
-        // A non-blank field_3761 is used lowercased; otherwise "singleplayer" when method_1496 is
-        // true, else "unknown".
+        // A non-blank server address is used lowercased; otherwise "singleplayer" in a
+        // singleplayer world, else "unknown".
         if (client.method_1558() != null && client.method_1558().field_3761 != null && !client.method_1558().field_3761.isBlank()) {
             return client.method_1558().field_3761.toLowerCase(Locale.ROOT);
         }

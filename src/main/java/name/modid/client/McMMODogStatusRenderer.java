@@ -96,7 +96,7 @@ public final class McMMODogStatusRenderer {
         }
 
         class_4184 camera = client.field_1773.method_19418();
-        net.minecraft.class_243 cameraPos = camera.method_71156();
+        class_243 cameraPos = camera.method_71156();
         class_4587 matrices = context.matrices();
         class_4597 consumers = context.consumers();
 
@@ -132,15 +132,15 @@ public final class McMMODogStatusRenderer {
             if (!(entity instanceof class_1493 wolf) || !wolf.method_6171(client.field_1724)) {
                 continue;
             }
-            // Only wolves within 64 blocks that pass the player's method_6057 check qualify.
+            // Only wolves within 64 blocks that the player can see qualify.
             if (wolf.method_5858(client.field_1724) > MAX_RENDER_DISTANCE_SQ
                     || !client.field_1724.method_6057(wolf)) {
                 continue;
             }
 
             class_1309 target = wolf.method_5968();
-            // Wolves with no target or a dead target are skipped. The target must also pass the
-            // player's own method_6057 check.
+            // Wolves with no target or a dead target are skipped. The player must also be able to
+            // see the target.
             if (target == null || !target.method_5805() || !client.field_1724.method_6057(target)) {
                 continue;
             }
@@ -186,7 +186,7 @@ public final class McMMODogStatusRenderer {
 
             // The anchor point is 0.55 blocks above the wolf's top. The projection is kept only
             // when all three components are finite and lie within [-1, 1].
-            net.minecraft.class_243 projected = client.field_1773.method_70778(new net.minecraft.class_243(
+            class_243 projected = client.field_1773.method_70778(new class_243(
                     wolf.method_23317(),
                     wolf.method_23318() + wolf.method_17682() + 0.55,
                     wolf.method_23321()
@@ -269,9 +269,8 @@ public final class McMMODogStatusRenderer {
             for (int index = 0; index < group.size(); index++) {
                 class_1308 current = group.get(index);
                 for (class_1308 candidate : mobs) {
-                    // A candidate joins when the method_994 test between the two mobs' method_5829
-                    // values passes. Joining is transitive: a chain of pairwise hits forms one
-                    // group.
+                    // A candidate joins when its bounding box intersects the current mob's.
+                    // Joining is transitive: a chain of pairwise hits forms one group.
                     if (visited.contains(candidate.method_5628()) || !current.method_5829().method_994(candidate.method_5829())) {
                         continue;
                     }
@@ -297,13 +296,12 @@ public final class McMMODogStatusRenderer {
                 }
             }
 
-            // If the anchor fails the player's method_6057 check, the whole group's label is
-            // hidden.
+            // If the player cannot see the anchor, the whole group's label is hidden.
             if (!client.field_1724.method_6057(anchor)) {
                 continue;
             }
 
-            net.minecraft.class_243 projected = client.field_1773.method_70778(new net.minecraft.class_243(
+            class_243 projected = client.field_1773.method_70778(new class_243(
                     anchor.method_23317(),
                     top + 0.35,
                     anchor.method_23321()
@@ -330,12 +328,12 @@ public final class McMMODogStatusRenderer {
      * wolf itself is excluded from the trace.
      */
     private static boolean hasClearLineOfSight(class_310 client, class_1493 wolf, class_1309 target) {
-        net.minecraft.class_243 start = new net.minecraft.class_243(
+        class_243 start = new class_243(
                 wolf.method_23317(),
                 wolf.method_23318() + wolf.method_17682() * 0.65,
                 wolf.method_23321()
         );
-        net.minecraft.class_243 end = new net.minecraft.class_243(
+        class_243 end = new class_243(
                 target.method_23317(),
                 target.method_23318() + target.method_17682() * 0.5,
                 target.method_23321()
@@ -348,7 +346,7 @@ public final class McMMODogStatusRenderer {
                 class_3959.class_242.field_1348,
                 wolf
         ));
-        // Returns true only when the hit type is field_1333.
+        // Returns true only when the ray hits no block.
         return result.method_17783() == class_239.class_240.field_1333;
     }
 
@@ -356,7 +354,7 @@ public final class McMMODogStatusRenderer {
      * Requires every component to be finite and inside [-1, 1]; anything else is treated as
      * off-screen.
      */
-    private static boolean isVisibleProjection(net.minecraft.class_243 projected) {
+    private static boolean isVisibleProjection(class_243 projected) {
         return Double.isFinite(projected.field_1352)
                 && Double.isFinite(projected.field_1351)
                 && Double.isFinite(projected.field_1350)
@@ -371,7 +369,7 @@ public final class McMMODogStatusRenderer {
     private static void renderTargetLine(
             class_4587 matrices,
             class_4597 consumers,
-            net.minecraft.class_243 cameraPos,
+            class_243 cameraPos,
             class_1493 wolf,
             class_1309 target
     ) {
@@ -379,12 +377,12 @@ public final class McMMODogStatusRenderer {
                 matrices,
                 consumers,
                 cameraPos,
-                new net.minecraft.class_243(
+                new class_243(
                         wolf.method_23317(),
                         wolf.method_23318() + wolf.method_17682() * 0.65,
                         wolf.method_23321()
                 ),
-                new net.minecraft.class_243(
+                new class_243(
                 target.method_23317(),
                 target.method_23318() + target.method_17682() * 0.5,
                 target.method_23321()
@@ -399,9 +397,9 @@ public final class McMMODogStatusRenderer {
     private static void renderLine(
             class_4587 matrices,
             class_4597 consumers,
-            net.minecraft.class_243 cameraPos,
-            net.minecraft.class_243 start,
-            net.minecraft.class_243 end,
+            class_243 cameraPos,
+            class_243 start,
+            class_243 end,
             int red,
             int green,
             int blue,

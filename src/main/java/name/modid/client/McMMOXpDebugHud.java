@@ -1566,7 +1566,7 @@ public final class McMMOXpDebugHud {
     }
 
     /**
-     * Only two fixed class_124 colors mark a member name; a missing color never matches.
+     * Only two fixed chat formatting colors mark a member name; a missing color never matches.
      */
     private static boolean isPartyMemberColor(class_5251 color) {
         return color != null && (color.equals(class_5251.method_27718(class_124.field_1060))

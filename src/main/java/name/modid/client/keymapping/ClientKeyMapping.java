@@ -997,7 +997,7 @@ public class ClientKeyMapping implements ClientModInitializer {
     }
 
     private static int modifierKeyCodeToKeybind(ModifierKeyCode value) {
-        // Anything that is not of type field_1668 becomes 0, and the save consumer then replaces 0
+        // Anything that is not a keyboard key becomes 0, and the save consumer then replaces 0
         // with the built-in default.
         if (value == null || value.isUnknown() || value.getType() != class_3675.class_307.field_1668) return 0;
         // GLFW key codes stay below 0x10000, so OR-ing in the modifier bits below cannot clash
@@ -1092,7 +1092,7 @@ public class ClientKeyMapping implements ClientModInitializer {
         // from the first tick.
         applyConfig(loadConfig());
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
-            // Nothing below runs without field_1724, including the key checks.
+            // Nothing below runs without a player, including the key checks.
             if (client.field_1724 == null) return;
             checkAutoDebugMode(client);
             checkBoatFishingWarning(client);
@@ -1246,8 +1246,8 @@ public class ClientKeyMapping implements ClientModInitializer {
     }
 
     /**
-     * At most one alert per second while the condition holds. No alert is shown while method_5854
-     * returns a class_10255.
+     * At most one alert per second while the condition holds. No alert is shown while the player
+     * rides a boat.
      */
     private static void checkBoatFishingWarning(class_310 client) {
         if (!boatFishingWarning || client.field_1724 == null || client.field_1724.field_7513 == null) return;
